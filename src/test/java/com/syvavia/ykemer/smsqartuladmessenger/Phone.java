@@ -1,0 +1,71 @@
+package com.syvavia.ykemer.smsqartuladmessenger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+import phone.ContactsStore;
+import phone.SmsStore;
+
+/**
+ * The phone around the app: its SMS store and contacts (the stand-ins from stubs/), and the
+ * background thread that Main's AsyncTask runs on, which runs when finishBackground() says so.
+ */
+class Phone {
+    static final String WOMAN_PHOTO = Uri.fromFile(new File("src/main/res/drawable/woman.png")).toString();
+
+    private static final Queue<Runnable> background = new ArrayDeque<Runnable>();
+
+    static void setUp() {
+        Robolectric.setupContentProvider(SmsStore.class, "sms");
+        Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
+        background.clear();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+    }
+
+    /** Runs the background work that is waiting, then what it handed to the main thread. */
+    static void finishBackground() {
+        while (!background.isEmpty()) {
+            background.poll().run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static long sms(String address, String body, int type, long date) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("body", body);
+        values.put("type", type);
+        values.put("date", date);
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(Uri.parse("content://sms/"), values));
+    }
+
+    static String contact(String name, String photoUri, String... numbers) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+        values.put(ContactsContract.Contacts.PHOTO_URI, photoUri);
+        long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(ContactsContract.Contacts.CONTENT_URI, values));
+        for (String number : numbers) {
+            ContentValues phone = new ContentValues();
+            phone.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, id);
+            phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+            RuntimeEnvironment.getApplication().getContentResolver()
+                    .insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
+        }
+        return Long.toString(id);
+    }
+}
