@@ -13,9 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
+import hotchemi.android.rate.AppRate;
 import phone.ContactsStore;
 import phone.SmsStore;
 
@@ -28,7 +30,11 @@ class Phone {
 
     private static final Queue<Runnable> background = new ArrayDeque<Runnable>();
 
-    static void setUp() {
+    static void setUp() throws ReflectiveOperationException {
+        // AppRate keeps one instance a process, and each test is a new start of the app.
+        Field appRate = AppRate.class.getDeclaredField("singleton");
+        appRate.setAccessible(true);
+        appRate.set(null, null);
         Robolectric.setupContentProvider(SmsStore.class, "sms");
         Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
         background.clear();

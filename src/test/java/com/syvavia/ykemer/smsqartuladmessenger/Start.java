@@ -17,7 +17,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
-    public void start() {
+    public void start() throws ReflectiveOperationException {
         Phone.setUp();
         Phone.contact("Nino Beridze", Phone.WOMAN_PHOTO, "+995 555 11 22 33");
         Phone.sms("+995555112233", "gamarjoba, rogor khar?", 1, 1765000000000L);
