@@ -783,6 +783,7 @@ public class Main extends Activity {
 
                             checkPhonesAmount(id0);
                         }
+                        removeDialog(DIALOG_CALL);
                         showDialog(DIALOG_CALL);
 
                         return false;
@@ -1024,18 +1025,16 @@ public class Main extends Activity {
                 TelephoneNumberToSend = TelephoneNumber;
                 send_message();
             } else {
-                // With zero numbers, the warning is shown and the following else still opens the
-                // choice dialog with an empty list.
                 if (list_several_phones.size() == 0) {
                     Toast toast = Toast.makeText(this, "ეს კონტაკტი არ აქვს ტელეფონის ნომერი", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                }
-                if (list_several_phones.size() == 1){
+                } else if (list_several_phones.size() == 1){
                     TelephoneNumberToSend = list_several_phones.get(0);
                     send_message();
                 }
                 else {
+                    removeDialog(DIALOG_ITEMS);
                     showDialog(DIALOG_ITEMS);
                 }
             }
@@ -1062,14 +1061,15 @@ public class Main extends Activity {
             checkPhonesAmount(temorary_id);
         }
         ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(50);
+        removeDialog(DIALOG_CALL);
         showDialog(DIALOG_CALL);
 
     }
 
     /**
      * The legacy showDialog() API calls this only on the first request for each id and then reuses
-     * the dialog. The adapters therefore stay bound to the list_several_phones object, and the
-     * call confirmation text keeps the name found at first creation.
+     * the dialog, so every showDialog() here follows a removeDialog(): each dialog is built anew
+     * for the conversation it is shown for, routes its clicks and names that contact.
      */
     protected Dialog onCreateDialog(int id) {
         open_dialog = id;
@@ -1118,6 +1118,7 @@ public class Main extends Activity {
                                         toast.show();
                                     }
                                 } else {
+                                    removeDialog(4);
                                     showDialog(4);
                                 }
                             }
@@ -1320,6 +1321,7 @@ public class Main extends Activity {
 
                 } else {
                     get_user_sms(searchID, list_several_phones.get(0), searchName, result.get(2), image);
+                    removeDialog(DIALOG_ITEMS_NO_SEND);
                     showDialog(DIALOG_ITEMS_NO_SEND);
                 }
             }

@@ -100,7 +100,7 @@ public class StartTest {
         assertEquals("movdivar", text(row(main, 0), R.id.fSMS));
     }
 
-    static int rateDialogs() {
+    static int dialogsBesideTheSpinner() {
         int shown = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (!(dialog instanceof ProgressDialog)) {
@@ -113,14 +113,14 @@ public class StartTest {
     @Test
     public void ratingPromptShowsAfterTwoDaysAndTwoStarts() {
         start();
-        assertEquals(0, rateDialogs());
+        assertEquals(0, dialogsBesideTheSpinner());
         start();
-        assertEquals(0, rateDialogs());
+        assertEquals(0, dialogsBesideTheSpinner());
 
         RuntimeEnvironment.getApplication().getSharedPreferences("android_rate_pref_file", 0).edit()
                 .putLong("android_rate_install_date", System.currentTimeMillis() - 2 * DAY).commit();
         start();
-        assertEquals(1, rateDialogs());
+        assertEquals(1, dialogsBesideTheSpinner());
     }
 
     @Test
