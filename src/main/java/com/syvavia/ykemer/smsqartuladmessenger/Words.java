@@ -10,24 +10,24 @@ public class Words {
      * check_letters does single letters.
      */
     public static String check_this(String line){
-        line = line.replace("Magti", "მაგთი");
-        line = line.replace("MAGTI", "მაგთი");
-        // "MAGTIS" has already lost its "MAGTI" prefix to the line above, so this pattern cannot
-        // match any more; the same goes for the other longer forms below their shorter prefixes.
+        // Each longer form comes before the shorter one inside it, which would otherwise take its
+        // prefix first.
+        line = line.replace("MAGTICOMIS", "მაგთიკომის");
+        line = line.replace("MAGTICOM", "მაგთიკომი");
+        line = line.replace("MAGTISAT", "მაგთისათ");
         line = line.replace("MAGTIS", "მაგთის");
         line = line.replace("Magticom", "მაგთიკომ");
         line = line.replace("MagtiCom", "მაგთიკომ");
-        line = line.replace("MAGTICOM", "მაგთიკომი");
-        line = line.replace("MAGTICOMIS", "მაგთიკომის");
-        line = line.replace("MAGTISAT", "მაგთისათ");
         line = line.replace("MagtiSat", "მაგთისათ");
+        line = line.replace("Magti", "მაგთი");
+        line = line.replace("MAGTI", "მაგთი");
 
         line = line.replace("CHARTVA", "ჩართვა");
         line = line.replace("Chartva", "ჩართვა");
         line = line.replace("chartva", "ჩართვა");
         line = line.replace("DGE", "დღე");
         line = line.replace("Dge", "დღე");
-        line = line.replace("Dge", "დღე");
+        line = line.replace("dge", "დღე");
         line = line.replace("DGIT", "დღით");
         line = line.replace("Dgit", "დღით");
         line = line.replace("dgit", "დღით");
@@ -106,7 +106,7 @@ public class Words {
         line = line.replace("TS", "ც");
         line = line.replace("Ts", "ც");
         line = line.replace("ts", "ც");
-        line = line.replace("Kh", "ხ");
+        line = line.replace("KH", "ხ");
         line = line.replace("Kh", "ხ");
         line = line.replace("kh", "ხ");
         line = line.replace("GH", "ღ");
