@@ -455,7 +455,7 @@ public class Main extends Activity {
 
             // getAllSMS() clears all_sms_list at once and refills it only when the background task
             // finishes. getSMS() here therefore works on whatever the list holds at this moment,
-            // and onPostExecute rebuilds the main page again later.
+            // and onPostExecute rebuilds the main page and the conversation opened here later.
             getAllSMS();
             getSMS();
 
@@ -465,7 +465,10 @@ public class Main extends Activity {
                 image = getImage(result.get(0));
             }
 
-            get_user_sms(result.get(0), new_sms_id, new_sms_name, result.get(2), image);
+            // An unknown number's messages are grouped under the number without "+", "-", "(", ")"
+            // and spaces, as getAllSMS stores it.
+            String id = result.get(0).equals(new_sms_id) ? new_sms_id.replaceAll("[+\\-() ]", "") : result.get(0);
+            get_user_sms(id, new_sms_id, new_sms_name, result.get(2), image);
             new_sms_id = null;
             new_sms_name = null;
             new_sms_body = null;
@@ -570,13 +573,16 @@ public class Main extends Activity {
         }
         /**
          * Runs on the UI thread. It swaps in the freshly loaded list, rebuilds the main page and
-         * closes the spinner started in presetup().
+         * the open conversation, and closes the spinner started in presetup().
          */
         @Override
         protected void onPostExecute(ArrayList allSMS) {
             super.onPostExecute(allSMS);
             all_sms_list = allSMS;
             getSMS();
+            if (userSMSview.getVisibility() == View.VISIBLE) {
+                getThisUserSMS(temorary_id);
+            }
             showProgressDialog(false);
         }
     }

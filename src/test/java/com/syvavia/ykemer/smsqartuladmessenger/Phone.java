@@ -31,10 +31,11 @@ class Phone {
     private static final Queue<Runnable> background = new ArrayDeque<Runnable>();
 
     static void setUp() throws ReflectiveOperationException {
-        // AppRate keeps one instance a process, and each test is a new start of the app.
+        // Each test is a new start of the app, but AppRate and Main keep static state a process.
         Field appRate = AppRate.class.getDeclaredField("singleton");
         appRate.setAccessible(true);
         appRate.set(null, null);
+        Main.new_sms_id = Main.new_sms_name = Main.new_sms_body = null;
         Robolectric.setupContentProvider(SmsStore.class, "sms");
         Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
         background.clear();
