@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 /** An open conversation: open, read in Georgian, send, call, close, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
@@ -48,8 +50,12 @@ public class ConversationTest {
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
-    /** Taps the list row of the sender at this position. */
-    void open(int position) {
+    /** Taps the sender's row in the list. */
+    void open(String sender) {
+        int position = 0;
+        while (!sender.equals(((Map<?, ?>) main.lvSimple.getAdapter().getItem(position)).get("name"))) {
+            position++;
+        }
         row(main, position).findViewById(R.id.ashotPashot).performClick();
     }
 
@@ -70,7 +76,7 @@ public class ConversationTest {
 
     @Test
     public void tapOnARowOpensThatSendersMessagesInTheirBubbles() {
-        open(0);
+        open("Nino");
 
         assertEquals(View.VISIBLE, main.userSMSview.getVisibility());
         assertEquals("Nino", ((TextView) main.findViewById(R.id.thisUserName)).getText().toString());
@@ -90,7 +96,7 @@ public class ConversationTest {
 
     @Test
     public void tapOnAMessageShowsItInGeorgianAndBack() {
-        open(0);
+        open("Nino");
         View message = message(1);
 
         message.findViewById(R.id.smsTextLayout).performClick();
@@ -102,7 +108,7 @@ public class ConversationTest {
 
     @Test
     public void sendGoesToTheNumberThatTheConversationGives() {
-        open(2);
+        open("+995 577 000 111");
         send("");
         assertEquals("მესიჯი არ უნდა იყოს ცარიელი", ShadowToast.getTextOfLatestToast());
         assertNull(sentTo());
@@ -118,18 +124,18 @@ public class ConversationTest {
         sent.close();
 
         main.hideThisUser(null);
-        open(1);
+        open("Nino");
         send("აქ ვარ");
         assertEquals("555112233", sentTo());
 
         main.hideThisUser(null);
-        open(2);
+        open("Giorgi");
         send("რა ხდება?");
         assertEquals("აირჩიეთ ნომერი", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("599000001", sentTo());
         main.hideThisUser(null);
-        open(0);
+        open("Giorgi");
         main.callThisUser(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -140,7 +146,7 @@ public class ConversationTest {
 
     @Test
     public void sendToAContactWithoutANumberOnlyWarns() {
-        open(0);
+        open("Nino");
         main.onNewIntent(new Intent("android.provider.Contacts.SEARCH_SUGGESTION_CLICKED",
                 Uri.parse("content://com.android.contacts/contacts/3")));
         send("გამარჯობა");
@@ -151,7 +157,7 @@ public class ConversationTest {
 
     @Test
     public void callAsksWithTheContactsNameAndCalls() {
-        open(0);
+        open("Nino");
         main.callThisUser(null);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(confirm).getMessage().toString().contains("\"Nino\""));
@@ -173,7 +179,7 @@ public class ConversationTest {
 
     @Test
     public void backClosesTheConversationAndClearsTheDraft() {
-        open(0);
+        open("Nino");
         main.messageSMS.setText("draft");
         main.TelephoneNumberToSend = "555112233";
         assertFalse(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -181,7 +187,7 @@ public class ConversationTest {
         assertEquals("", main.messageSMS.getText().toString());
         assertNull(main.TelephoneNumberToSend);
 
-        open(0);
+        open("Nino");
         main.messageSMS.setText("draft");
         main.hideThisUser(null);
         assertEquals(View.GONE, main.userSMSview.getVisibility());

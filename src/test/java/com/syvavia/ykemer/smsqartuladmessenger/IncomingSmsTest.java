@@ -91,17 +91,20 @@ public class IncomingSmsTest {
         assertEquals(newest, text(last, R.id.cMessage));
     }
 
-    @Test
-    public void smsWithTheAppInFrontOpensItsConversation() {
+    /** With Main in front, an SMS arrives, and Android brings Main forward with the service's intent. */
+    Main receiveInFront(String from, String first, String second) {
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Phone.finishBackground();
         inFront(APP);
-
-        receive("+995555112233", "rogor ", "khar?");
+        receive(from, first, second);
         controller.pause().newIntent(shadowOf(app).getNextStartedActivity()).resume();
         Phone.finishBackground();
+        return controller.get();
+    }
 
-        assertConversation(controller.get(), "Nino Beridze", "rogor khar?", 2);
+    @Test
+    public void smsWithTheAppInFrontOpensItsConversation() {
+        assertConversation(receiveInFront("+995555112233", "rogor ", "khar?"), "Nino Beridze", "rogor khar?", 2);
     }
 
     @Test
@@ -120,14 +123,6 @@ public class IncomingSmsTest {
 
     @Test
     public void smsFromANumberThatNoContactHasIsNamedByTheNumber() {
-        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
-        Phone.finishBackground();
-        inFront(APP);
-
-        receive("+995577000111", "gmadlobt", "!");
-        controller.pause().newIntent(shadowOf(app).getNextStartedActivity()).resume();
-        Phone.finishBackground();
-
-        assertConversation(controller.get(), "+995577000111", "gmadlobt!", 2);
+        assertConversation(receiveInFront("+995577000111", "gmadlobt", "!"), "+995577000111", "gmadlobt!", 2);
     }
 }
