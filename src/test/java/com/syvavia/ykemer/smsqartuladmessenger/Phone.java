@@ -2,6 +2,7 @@ package com.syvavia.ykemer.smsqartuladmessenger;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
@@ -15,6 +16,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Queue;
 
 import hotchemi.android.rate.AppRate;
@@ -29,6 +32,7 @@ class Phone {
     static final String WOMAN_PHOTO = Uri.fromFile(new File("src/main/res/drawable/woman.png")).toString();
 
     private static final Queue<Runnable> background = new ArrayDeque<Runnable>();
+    private static final List<ContentProvider> stores = new ArrayList<ContentProvider>();
 
     static void setUp() throws ReflectiveOperationException {
         // Each test is a new start of the app, but AppRate and Main keep static state a process.
@@ -36,8 +40,12 @@ class Phone {
         appRate.setAccessible(true);
         appRate.set(null, null);
         Main.new_sms_id = Main.new_sms_name = Main.new_sms_body = null;
-        Robolectric.setupContentProvider(SmsStore.class, "sms");
-        Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
+        for (ContentProvider store : stores) {
+            store.shutdown();
+        }
+        stores.clear();
+        stores.add(Robolectric.setupContentProvider(SmsStore.class, "sms"));
+        stores.add(Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY));
         background.clear();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
     }
