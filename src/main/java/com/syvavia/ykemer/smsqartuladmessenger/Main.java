@@ -1200,8 +1200,8 @@ public class Main extends Activity {
     }
     /**
      * Adds a just-sent message to the front of all_sms_list, then refreshes the open conversation
-     * and the main page. The list must not be empty, because the new message id is read from its
-     * last element.
+     * and the main page. The new message id follows the list's last element, or is 1 when the
+     * list is empty.
      */
     public void append_sms(String number, String type, String text) {
 
@@ -1213,8 +1213,8 @@ public class Main extends Activity {
         ArrayList<String> result = new ArrayList<String>();
         result = getContInfo(number);
         // The local message id is the last list entry's _id plus 1. For example, "120" gives 121.
-        // It is a display id only; the provider assigns its own.
-        int id = Integer.parseInt(all_sms_list.get(all_sms_list.size() - 1).get(SMS_MESSAGE_ID).toString()) + 1;
+        // It is a display id only; the provider assigns its own. An empty list gives 1.
+        int id = all_sms_list.isEmpty() ? 1 : Integer.parseInt(all_sms_list.get(all_sms_list.size() - 1).get(SMS_MESSAGE_ID).toString()) + 1;
         String newest_id;
         String newest_name;
         String newest_image;

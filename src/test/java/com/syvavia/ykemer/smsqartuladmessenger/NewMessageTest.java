@@ -1,6 +1,5 @@
 package com.syvavia.ykemer.smsqartuladmessenger;
 
-import static com.syvavia.ykemer.smsqartuladmessenger.StartTest.MARCH_9;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +37,6 @@ public class NewMessageTest {
         nino = Phone.contact("Nino", null, "555112233");
         giorgi = Phone.contact("Giorgi", null, "599000001", "599000002");
         eka = Phone.contact("Eka", null);
-        Phone.sms("555112233", "gamarjoba", 1, MARCH_9);
         controller = Robolectric.buildActivity(Main.class).setup();
         Phone.finishBackground();
         main = controller.get();
@@ -80,8 +78,12 @@ public class NewMessageTest {
         assertEquals(View.VISIBLE, main.userSMSview.getVisibility());
         assertEquals(View.GONE, main.userSearchView.getVisibility());
         assertEquals("Nino", ((TextView) main.findViewById(R.id.thisUserName)).getText().toString());
+        // The phone holds no SMS yet: the first message is shown in the conversation and the list.
+        assertEquals(0, main.contList.getAdapter().getCount());
+        assertEquals("555112233", sendAndGetNumber("pirveli"));
         assertEquals(1, main.contList.getAdapter().getCount());
-        assertEquals("555112233", sendAndGetNumber("გამარჯობა"));
+        assertEquals(1, main.lvSimple.getAdapter().getCount());
+        assertEquals("", main.messageSMS.getText().toString());
 
         main.hideThisUser(null);
         pick(giorgi);
