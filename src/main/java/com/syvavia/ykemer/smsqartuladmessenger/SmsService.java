@@ -34,12 +34,16 @@ public class SmsService extends Service {
             String my_name = intent.getExtras().getString("name");
             String my_message = intent.getExtras().getString("body");
 
-            // Only the top task is examined to decide whether this app is in front.
-            ActivityManager.RunningTaskInfo foregroundTaskInfo = ((ActivityManager)getSystemService (Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0);
-            String foregroundTaskPackageName = foregroundTaskInfo .topActivity.getPackageName();
+            // This app is in front when its own process is. Since Android 5 the running tasks are
+            // only the app's own, so they cannot tell.
+            boolean foreground = false;
+            for (ActivityManager.RunningAppProcessInfo process : ((ActivityManager)getSystemService (Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
+                foreground |= process.processName.equalsIgnoreCase("com.syvavia.ykemer.smsqartuladmessenger")
+                        && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
 
             // app is in the foreground: bring it up instead of notifying
-            if (foregroundTaskPackageName.equalsIgnoreCase("com.syvavia.ykemer.smsqartuladmessenger")) {
+            if (foreground) {
                 final PackageManager pm = getApplicationContext().getPackageManager();
                 // The message is passed through static fields of Main, not through the launch
                 // intent.

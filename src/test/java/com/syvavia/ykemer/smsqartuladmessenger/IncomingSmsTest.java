@@ -9,9 +9,9 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.provider.Telephony;
 import android.view.View;
 import android.widget.TextView;
@@ -65,11 +65,13 @@ public class IncomingSmsTest {
         return pdu.toByteArray();
     }
 
-    void inFront(String packageName) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, packageName + ".Main");
+    /** Android 5+ shows an app its own process alone, in front or behind another app. */
+    void appInFront(boolean inFront) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(APP, Process.myPid(), null);
+        process.importance = inFront ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(activityManager).setTasks(Collections.singletonList(task));
+        shadowOf(activityManager).setProcesses(Collections.singletonList(process));
     }
 
     /** The phone stores a received SMS of two parts and broadcasts it; SmsService runs when started. */
@@ -95,7 +97,7 @@ public class IncomingSmsTest {
     Main receiveInFront(String from, String first, String second) {
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Phone.finishBackground();
-        inFront(APP);
+        appInFront(true);
         receive(from, first, second);
         controller.pause().newIntent(shadowOf(app).getNextStartedActivity()).resume();
         Phone.finishBackground();
@@ -109,7 +111,7 @@ public class IncomingSmsTest {
 
     @Test
     public void smsWithAnotherAppInFrontNotifiesAndTheNotificationOpensIt() {
-        inFront("com.android.launcher");
+        appInFront(false);
 
         receive("+995555112233", "rogor ", "khar?");
         NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
