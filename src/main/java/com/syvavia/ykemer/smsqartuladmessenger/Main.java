@@ -573,12 +573,17 @@ public class Main extends Activity {
         }
         /**
          * Runs on the UI thread. It swaps in the freshly loaded list, rebuilds the main page and
-         * the open conversation, and closes the spinner started in presetup().
+         * the open conversation, and closes the spinner started in presetup(). A failed load
+         * (null) keeps the list that getAllSMS() emptied and says so.
          */
         @Override
         protected void onPostExecute(ArrayList allSMS) {
             super.onPostExecute(allSMS);
-            all_sms_list = allSMS;
+            if (allSMS != null) {
+                all_sms_list = allSMS;
+            } else {
+                Toast.makeText(getApplicationContext(), "მოხდა ტექნიკური შეცდომა", Toast.LENGTH_LONG).show();
+            }
             getSMS();
             if (userSMSview.getVisibility() == View.VISIBLE) {
                 getThisUserSMS(temorary_id);

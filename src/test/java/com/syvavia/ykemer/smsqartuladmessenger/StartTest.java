@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -82,6 +83,15 @@ public class StartTest {
         View giorgi = row(main, 2);
         assertEquals("Giorgi", text(giorgi, R.id.fName));
         assertNotEquals(R.drawable.man2, placeholder(giorgi, R.id.fImage));
+    }
+
+    @Test
+    public void aStoreThatFailsToLoadWarnsAndListsNothing() {
+        Phone.sms(null, "MMS", 1, MARCH_9);
+        Main main = start();
+        assertFalse(main.pd.isShowing());
+        assertEquals("მოხდა ტექნიკური შეცდომა", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, main.lvSimple.getAdapter().getCount());
     }
 
     @Test
