@@ -490,11 +490,12 @@ public class Main extends Activity {
         protected ArrayList doInBackground(Void... params) {
             ArrayList<Map<String, Object>> all_sms_list = new ArrayList<Map<String, Object>>();
             Context context = Main.context;
+            Cursor c = null;
             try {
                 Uri uriSms = Uri.parse("content://sms/");
                 // This reads the platform SMS content provider. Each row has _id, address, body,
                 // type and date, with the date in epoch milliseconds.
-                Cursor c = context.getContentResolver().query(uriSms, null, null, null,null);
+                c = context.getContentResolver().query(uriSms, null, null, null,null);
 
                 while (c.moveToNext()) {
                     String type = c.getString(c.getColumnIndexOrThrow("type")).toString();
@@ -539,6 +540,9 @@ public class Main extends Activity {
                 c.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (c != null) {
+                    c.close();
+                }
                 all_sms_list = null;
             }
             return all_sms_list;

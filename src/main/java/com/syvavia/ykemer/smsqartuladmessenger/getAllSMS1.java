@@ -21,9 +21,10 @@ class getAllSMS1 extends AsyncTask<Void, Void, ArrayList> {
 		ArrayList all_sms_list = new ArrayList<Map<String,Object>>();
 		// this is the context needed to get smss
 		Context context = Main.context;
+		Cursor cur = null;
 		try {
 	    	Uri smsUri = Uri.parse("content://sms/");
-	    	Cursor cur = context.getContentResolver().query(smsUri, null, null, null, null);
+	    	cur = context.getContentResolver().query(smsUri, null, null, null, null);
 			while (cur.moveToNext()) {
 				// SMS data
 				ArrayList al = new ArrayList<String>();
@@ -80,6 +81,9 @@ class getAllSMS1 extends AsyncTask<Void, Void, ArrayList> {
 			cur.close();
 	    } catch (Exception e) { // if something happened
 	    	e.printStackTrace();
+	    	if (cur != null) {
+	    		cur.close();
+	    	}
 	    	// Null rather than a partial list, so a failure is distinguishable from an inbox with
 	    	// no messages.
 	    	all_sms_list = null;
