@@ -343,30 +343,30 @@ public class Main extends Activity {
                                           int count, int after) {
             }
 
-            // In Georgian mode only the last character is passed through Words.check_letters, and
-            // the text before it is kept as is. So each typed character is converted once, as it
-            // arrives.
+            // In Georgian mode only the last character typed (the one before start + count) is
+            // passed through Words.check_letters, and the text around it is kept as is. So each
+            // typed character is converted once, as it arrives, wherever the cursor is.
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
                 String latin;
                 String qartuli;
 
-                if (messageSMS.getText().toString().length() > 0 && qart == true) {
+                if (start + count > 0 && qart == true) {
 
-                    latin = messageSMS.getText().toString().substring(messageSMS.getText().toString().length() - 1);
-                    qartuli = messageSMS.getText().toString().substring(0, messageSMS.getText().toString().length() - 1);
+                    latin = messageSMS.getText().toString().substring(start + count - 1, start + count);
+                    qartuli = messageSMS.getText().toString().substring(0, start + count - 1);
 
                     latin = Words.check_letters(latin);
 
-                    String result = qartuli + latin;
+                    String result = qartuli + latin + messageSMS.getText().toString().substring(start + count);
 
                     // setText() fires this watcher again. This comparison stops the repeat once
-                    // the converted text equals what is already shown. The cursor is then moved to
-                    // the end, because setText() would otherwise reset it.
+                    // the converted text equals what is already shown. The cursor is then put
+                    // back after the converted letter, because setText() would otherwise reset it.
                     if (!messageSMS.getText().toString().equals(result)) {
 
                         messageSMS.setText(result);
-                        messageSMS.setSelection(result.length());
+                        messageSMS.setSelection((qartuli + latin).length());
                     }
                 }
             }
