@@ -32,7 +32,6 @@ public class AllSMSList {
         // The cursor is closed only after the loop, so an exception thrown inside the loop leaves
         // it open.
         while (c.moveToNext()) {
-            ArrayList<String> sms_list = new ArrayList<>();
             Map<String, Object> m;
             String type = c.getString(c.getColumnIndexOrThrow("type")).toString();
 

@@ -449,9 +449,7 @@ public class Main extends Activity {
         if (new_sms_id != null && new_sms_name != null && new_sms_body != null) {
 
             Bitmap image = null;
-            ArrayList<String> result = new ArrayList<String>();
-
-            result = getContInfo(new_sms_id);
+            ArrayList<String> result = getContInfo(new_sms_id);
 
             // getAllSMS() clears all_sms_list at once and refills it only when the background task
             // finishes. getSMS() here therefore works on whatever the list holds at this moment,
@@ -506,8 +504,7 @@ public class Main extends Activity {
                         String sms_sender_id;
                         String sms_sender_name;
                         String sms_sender_image;
-                        ArrayList<String> result = new ArrayList<String>();
-                        result = getContInfo(sms_sender_address);
+                        ArrayList<String> result = getContInfo(sms_sender_address);
                         sms_sender_id = result.get(0);
                         sms_sender_name = result.get(1);
                         sms_sender_image = result.get(2);
@@ -699,7 +696,7 @@ public class Main extends Activity {
         boolean isset = false;
         String unique_id;
         for (int i = 0; i < all_sms_list.size(); i++) {
-            unique_id = (String)all_sms_list.get(i).get(SMS_ID).toString();
+            unique_id = all_sms_list.get(i).get(SMS_ID).toString();
             isset = false;
             // This is a linear scan for an id already taken, so the grouping costs O(n²) in the
             // number of messages.
@@ -709,18 +706,18 @@ public class Main extends Activity {
                 }
             }
             if (isset == false) {
-                get_sms_sender_id.add((String) all_sms_list.get(i).get(SMS_ID).toString());
-                get_sms_sender_name.add((String) all_sms_list.get(i).get(SMS_NAME).toString());
-                get_sms_sender_address.add((String) all_sms_list.get(i).get(SMS_ADDRESS).toString());
-                get_sms_sender_image.add((String) all_sms_list.get(i).get(SMS_IMAGE).toString());
-                String body = (String) all_sms_list.get(i).get(SMS_BODY).toString();
+                get_sms_sender_id.add(all_sms_list.get(i).get(SMS_ID).toString());
+                get_sms_sender_name.add(all_sms_list.get(i).get(SMS_NAME).toString());
+                get_sms_sender_address.add(all_sms_list.get(i).get(SMS_ADDRESS).toString());
+                get_sms_sender_image.add(all_sms_list.get(i).get(SMS_IMAGE).toString());
+                String body = all_sms_list.get(i).get(SMS_BODY).toString();
                 // Previews are cut to 35 characters plus "...". For example, a 50-character body
                 // shows as 38 characters.
                 if (body.length() > 35) {
                     body = body.substring(0, 35) + "...";
                 }
                 get_sms_text_body.add(body);
-                get_sms_text_date.add((String) all_sms_list.get(i).get(SMS_DATE).toString());
+                get_sms_text_date.add(all_sms_list.get(i).get(SMS_DATE).toString());
             }
         }
 
@@ -785,8 +782,7 @@ public class Main extends Activity {
                     @Override
                     public boolean onLongClick(View v) {
                         ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(50);
-                        ArrayList<String> result2 = new ArrayList<String>();
-                        result2 = getContInfo(address);
+                        ArrayList<String> result2 = getContInfo(address);
 
                         String id0 = result2.get(0);
                         list_several_phones.clear();
@@ -1026,8 +1022,7 @@ public class Main extends Activity {
      * a contact with several numbers opens a choice dialog.
      */
     public void sendIt(View v) {
-        ArrayList<String> result = new ArrayList<String>();
-        result = getContInfo(TelephoneNumber);
+        ArrayList<String> result = getContInfo(TelephoneNumber);
         if (messageSMS.getText().length() == 0) {
             Toast toast = Toast.makeText(this, "მესიჯი არ უნდა იყოს ცარიელი", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1061,8 +1056,7 @@ public class Main extends Activity {
      */
     public void callThisUser(View v) {
 
-        ArrayList<String> result2 = new ArrayList<String>();
-        result2 = getContInfo(temorary_address);
+        ArrayList<String> result2 = getContInfo(temorary_address);
 
         String id2 = result2.get(0);
 
@@ -1111,8 +1105,7 @@ public class Main extends Activity {
             // The confirmation uses the name of the first number. One number calls directly;
             // several numbers open dialog 4 to pick one.
             if (list_several_phones.size() > 0) {
-                ArrayList<String> result2 = new ArrayList<String>();
-                result2 = getContInfo(list_several_phones.get(0));
+                ArrayList<String> result2 = getContInfo(list_several_phones.get(0));
                 String call_name = result2.get(1);
                 adb = new AlertDialog.Builder(this);
                 adb.setMessage("დარწმუნებული ხართ, რომ გსურთ დარეკვა \"" + call_name + "\"ს ")
@@ -1219,8 +1212,7 @@ public class Main extends Activity {
         Long currentTime = new Long(d.getTime());
 
         Map<String, Object> m = null;
-        ArrayList<String> result = new ArrayList<String>();
-        result = getContInfo(number);
+        ArrayList<String> result = getContInfo(number);
         // The local message id is the last list entry's _id plus 1. For example, "120" gives 121.
         // It is a display id only; the provider assigns its own. An empty list gives 1.
         int id = all_sms_list.isEmpty() ? 1 : Integer.parseInt(all_sms_list.get(all_sms_list.size() - 1).get(SMS_MESSAGE_ID).toString()) + 1;
@@ -1322,9 +1314,7 @@ public class Main extends Activity {
             else {
                 Bitmap image = null;
 
-                ArrayList<String> result = new ArrayList<String>();
-
-                result = getContInfo(list_several_phones.get(0));
+                ArrayList<String> result = getContInfo(list_several_phones.get(0));
 
                 if (result.get(2).equals("YES")) {
                     image = getImage(searchID);
@@ -1371,11 +1361,8 @@ public class Main extends Activity {
 
         messageSMS.setText("");
         userSearchView.setVisibility(View.VISIBLE);
-        SearchManager systemService = (SearchManager) getSystemService(this.SEARCH_SERVICE);
 
         searchView = (SearchView) findViewById(R.id.searchView);
-        int searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-        View searchPlate = searchView.findViewById(searchPlateId);
 
         searchView.setFocusable(true);
         searchView.setIconified(false);
