@@ -319,9 +319,9 @@ public class Main extends Activity {
                     Main.qart = true;
                     smsTextLayout.getLayoutParams().height = 500;
                     smsTextLayout.invalidate();
-                    InputMethodManager inputMethodManager2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    inputMethodManager2.showSoftInput(messageSMS, 0);
-                    inputMethodManager2.hideSoftInputFromWindow(messageSMS.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.showSoftInput(messageSMS, 0);
+                    imm.hideSoftInputFromWindow(messageSMS.getWindowToken(), 0);
                     mCustomKeyboard.registerEditText(R.id.messageText);
                     mCustomKeyboard.showCustomKeyboard(messageSMS);
                 } else {
@@ -329,8 +329,8 @@ public class Main extends Activity {
                     smsTextLayout.invalidate();
                     Main.qart = false;
                     mCustomKeyboard.hideCustomKeyboard();
-                    InputMethodManager inputMethodManager2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    inputMethodManager2.showSoftInput(messageSMS, 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.showSoftInput(messageSMS, 0);
                 }
             }
         });
@@ -782,17 +782,17 @@ public class Main extends Activity {
                     @Override
                     public boolean onLongClick(View v) {
                         ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(50);
-                        ArrayList<String> result2 = getContInfo(address);
+                        ArrayList<String> result = getContInfo(address);
 
-                        String id0 = result2.get(0);
+                        String contactId = result.get(0);
                         list_several_phones.clear();
 
-                        if (id0.equals(address)) {
+                        if (contactId.equals(address)) {
                             list_several_phones.add(address);
                         }
                         else {
 
-                            checkPhonesAmount(id0);
+                            checkPhonesAmount(contactId);
                         }
                         removeDialog(DIALOG_CALL);
                         showDialog(DIALOG_CALL);
@@ -881,20 +881,20 @@ public class Main extends Activity {
      */
     public void create_table_contact() {
 
-        String[] from2 = {SMS_MESSAGE_ID, SMS_BODY, SMS_DATE, SMS_TYPE};
-        int[] to2 = {R.id.cID, R.id.cMessage, R.id.cDate, R.id.cType};
+        String[] from = {SMS_MESSAGE_ID, SMS_BODY, SMS_DATE, SMS_TYPE};
+        int[] to = {R.id.cID, R.id.cMessage, R.id.cDate, R.id.cType};
 
-        SimpleAdapter sAdapter2;
+        SimpleAdapter sAdapter;
 
-        sAdapter2 = new SimpleAdapter(this, user_page_sms, R.layout.user_item, from2,
-                to2) {
+        sAdapter = new SimpleAdapter(this, user_page_sms, R.layout.user_item, from,
+                to) {
             @Override
             public View getView(int position, View convertView,
                                 ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
 
                 LinearLayout userSMSLayout = (LinearLayout) v.findViewById(R.id.userSMSLinLay);
-                LinearLayout testLayout = (LinearLayout) v.findViewById(R.id.smsTextLayout);
+                LinearLayout textLayout = (LinearLayout) v.findViewById(R.id.smsTextLayout);
                 LinearLayout smsLayout = (LinearLayout) v.findViewById(R.id.messageTextLayout);
 
                 final TextView thisSMSField = ((TextView) v.findViewById(R.id.cMessage));
@@ -905,7 +905,7 @@ public class Main extends Activity {
                 ImageView inCut = (ImageView) v.findViewById(R.id.userInCut);
                 ImageView outImage = (ImageView) v.findViewById(R.id.userOutImage);
                 ImageView outCut = (ImageView) v.findViewById(R.id.userOutCut);
-                final String thisSMSI = thisSMSField.getText().toString();
+                final String thisSMSText = thisSMSField.getText().toString();
                 final String thisSMSType = type.getText().toString();
                 if (thisSMSType.equals("1")) {
 
@@ -918,8 +918,8 @@ public class Main extends Activity {
                     thisSMSField.setTextColor(Color.GRAY);
                     thisSMSDate.setTextColor(Color.GRAY);
 
-                    testLayout.setGravity(Gravity.RIGHT);
-                    testLayout.setBackgroundColor(Color.WHITE);
+                    textLayout.setGravity(Gravity.RIGHT);
+                    textLayout.setBackgroundColor(Color.WHITE);
                     userSMSLayout.setPadding(125, 0, 0, 0);
                     inImage.setVisibility(View.VISIBLE);
                     inCut.setVisibility(View.VISIBLE);
@@ -946,8 +946,8 @@ public class Main extends Activity {
                     thisSMSField.setTextColor(Color.WHITE);
                     thisSMSDate.setTextColor(Color.WHITE);
 
-                    testLayout.setGravity(Gravity.LEFT);
-                    testLayout.setBackgroundColor(Color.WHITE);
+                    textLayout.setGravity(Gravity.LEFT);
+                    textLayout.setBackgroundColor(Color.WHITE);
                     userSMSLayout.setPadding(0, 0, 125, 0);
                     inImage.setVisibility(View.GONE);
                     inCut.setVisibility(View.GONE);
@@ -957,14 +957,14 @@ public class Main extends Activity {
                 // A tap toggles between the original and the Words.check_this conversion. cOld
                 // holds the original while the converted text is shown. Empty cOld means the
                 // original is currently displayed.
-                testLayout.setOnClickListener(new View.OnClickListener() {
+                textLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String oldText = thisSMSOld.getText().toString();
                         if (oldText.length() == 0) {
-                            String translatedSMS = Words.check_this(thisSMSI);
+                            String translatedSMS = Words.check_this(thisSMSText);
                             thisSMSField.setText(translatedSMS);
-                            thisSMSOld.setText(thisSMSI);
+                            thisSMSOld.setText(thisSMSText);
                         } else {
                             thisSMSField.setText(oldText);
                             thisSMSOld.setText("");
@@ -978,7 +978,7 @@ public class Main extends Activity {
 
         contList = (ListView) findViewById(R.id.listView);
         contList.setDivider(null);
-        contList.setAdapter(sAdapter2);
+        contList.setAdapter(sAdapter);
     }
 
     /**
@@ -1056,13 +1056,13 @@ public class Main extends Activity {
      */
     public void callThisUser(View v) {
 
-        ArrayList<String> result2 = getContInfo(temorary_address);
+        ArrayList<String> result = getContInfo(temorary_address);
 
-        String id2 = result2.get(0);
+        String contactId = result.get(0);
 
         list_several_phones.clear();
 
-        if (id2.equals(temorary_address)) {
+        if (contactId.equals(temorary_address)) {
             list_several_phones.add(temorary_address);
         }
         else {
@@ -1105,8 +1105,8 @@ public class Main extends Activity {
             // The confirmation uses the name of the first number. One number calls directly;
             // several numbers open dialog 4 to pick one.
             if (list_several_phones.size() > 0) {
-                ArrayList<String> result2 = getContInfo(list_several_phones.get(0));
-                String call_name = result2.get(1);
+                ArrayList<String> result = getContInfo(list_several_phones.get(0));
+                String call_name = result.get(1);
                 adb = new AlertDialog.Builder(this);
                 adb.setMessage("დარწმუნებული ხართ, რომ გსურთ დარეკვა \"" + call_name + "\"ს ")
                         .setPositiveButton("დარეკვა", new DialogInterface.OnClickListener() {
@@ -1158,10 +1158,10 @@ public class Main extends Activity {
      * Deletes one message by its provider _id. It returns true if delete() did not throw, which
      * does not mean a row was removed.
      */
-    public boolean deleteOneSms(String id2) {
+    public boolean deleteOneSms(String id) {
         boolean success = false;
         try {
-            getApplicationContext().getContentResolver().delete(Uri.parse("content://sms/" + id2), null, null);
+            getApplicationContext().getContentResolver().delete(Uri.parse("content://sms/" + id), null, null);
             success = true;
             Toast.makeText(getApplicationContext(), "ТЫЩ ТЫЩ", Toast.LENGTH_LONG).show();
         } catch (Exception e) {

@@ -23,17 +23,17 @@ public class WomanName {
         boolean woman = false;
         // Lowercasing uses the default locale and lets "Nino" or "НИНО" match the lowercase Latin
         // and Cyrillic lists.
-        String test1 = name.toLowerCase();
+        String lowerName = name.toLowerCase();
         // The word split of this form is checked only against the Georgian list, and the
         // lowercased form only against the Latin and Cyrillic lists; the two forms are never
         // cross-checked.
-        String test2 = Words.check_letters(name);
+        String georgianName = Words.check_letters(name);
         // Splitting on a single space means names separated by tabs or other whitespace stay one
         // word and will not match.
-        String[] test1_array = test1.split(" ");
-        String[] test2_array = test2.split(" ");
-        for (int i = 0; i< test1_array.length; i++) {
-            String t1 = test1_array[i];
+        String[] lowerWords = lowerName.split(" ");
+        String[] georgianWords = georgianName.split(" ");
+        for (int i = 0; i< lowerWords.length; i++) {
+            String t1 = lowerWords[i];
             for (int o = 0; o < rusNames.length; o++) {
                 String t2 = rusNames[o];
                 // No early exit: later matches only set the flag again, so the result is the same
@@ -49,8 +49,8 @@ public class WomanName {
                 }
             }
         }
-        for (int i = 0; i< test2_array.length; i++) {
-            String t1 = test2_array[i];
+        for (int i = 0; i< georgianWords.length; i++) {
+            String t1 = georgianWords[i];
             for (int o = 0; o < geoNames.length; o++) {
                 String t2 = geoNames[o];
                 if (t1.equals(t2)) {

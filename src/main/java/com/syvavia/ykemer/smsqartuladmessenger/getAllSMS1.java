@@ -101,8 +101,8 @@ class getAllSMS1 extends AsyncTask<Void, Void, ArrayList> {
 	    ArrayList<String> contInfo = new ArrayList<String>();
 	    String contactID = phone;
 	    String display_name = phone;
-	    String image_uri = "NO";
-	    String PHOTO_URI = "";
+	    String image_flag = "NO";
+	    String photo_uri = "";
 	    
 	   
 	    Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
@@ -110,18 +110,18 @@ class getAllSMS1 extends AsyncTask<Void, Void, ArrayList> {
 	    if(cursor.moveToFirst()) {
 	        contactID = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
 	        display_name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-	        PHOTO_URI = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+	        photo_uri = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
 	        // Only the presence of a photo is reported, as "YES" or "NO"; the photo URI itself is
 	        // dropped.
-	        if (PHOTO_URI != null) {
-	        	image_uri = "YES";
+	        if (photo_uri != null) {
+	        	image_flag = "YES";
 	        }
 	    }
 	    cursor.close();
 	    
 	    contInfo.add(contactID);
 	    contInfo.add(display_name);
-	    contInfo.add(image_uri);
+	    contInfo.add(image_flag);
 	    return contInfo;
 	}
 	
