@@ -44,8 +44,8 @@ class CustomKeyboard {
         // Shared by the relabelling and by the insert cases, so the labels shown always agree with
         // what a key types.
         private boolean caps = false;
-        public final static int CodeDelete   = -5;
-        public final static int CodeCancel   = -3;
+        public final static int CodeDelete   = Keyboard.KEYCODE_DELETE;
+        public final static int CodeCancel   = Keyboard.KEYCODE_CANCEL;
 
         @Override
         public void onKey(int primaryCode, int[] keyCodes) {
